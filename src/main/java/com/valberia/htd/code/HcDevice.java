@@ -154,7 +154,7 @@ public class HcDevice extends ValberiaDevice implements DeviceOperations {
 
     @Override
     public void sendData(byte[] data) {
-        manager.sendData(data);
+        manager.send(data);
     }
 
     @Override

@@ -114,7 +114,7 @@ public class ValberiaSdk {
      * Failure codes: 0 when no device is created for the name, 1 when no manager is created.
      */
     public void startCommunicate(Context context, ValberiaDevice device, CommunicateCallback callback) {
-        connectedDevice = DeviceFactory.Holder.INSTANCE.createDevice(device.getName());
+        connectedDevice = DeviceFactory.DeviceFactoryHolder.instance.createDevice(device.getName());
 
         if (connectedDevice != null) {
             connectedDevice.setDevice(device.getDevice());
@@ -130,7 +130,7 @@ public class ValberiaSdk {
             }else {
                 BleUuids.bluetoothType = "ff12";
             }
-            communicationManager = ManagerFactory.Holder.INSTANCE.createManager(context, connectedDevice);
+            communicationManager = ManagerFactory.FactoryHolder.instance.createManager(context, connectedDevice);
             if (communicationManager != null) {
                 Log.w(tag, "创建通信方式成功");
                 // The manager is set on the device before connect is called.

@@ -15,9 +15,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class Recorder implements BluetoothSearchCallback, CommunicateCallback {
     public final List<String> events = new CopyOnWriteArrayList<>();
+    public volatile ValberiaDevice lastFound;
 
     @Override
     public void onValberiaDeviceFound(ValberiaDevice device) {
+        lastFound = device;
         events.add("found " + device.getName());
     }
 

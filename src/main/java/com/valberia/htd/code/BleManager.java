@@ -94,6 +94,8 @@ public class BleManager extends CommunicationManager {
                 }
             }
             writeQueue=queue;
+            while (!writeQueue.isEmpty())
+                run.run();
         }else
             //直接发送的数据
         {

@@ -40,6 +40,7 @@ public class StandInThermometer {
 
     private final String name;
     private boolean answersConnect = true;
+    private boolean batteryServiceOnly = false;
     private BluetoothGatt gatt;
     private BluetoothGattCallback sdkCallback;
     private BluetoothGattCharacteristic notifyCharacteristic;
@@ -91,6 +92,17 @@ public class StandInThermometer {
         answersConnect = false;
     }
 
+    /** From now on a BLE connect finds only a battery service, not the thermometer's own. */
+    public void offerOnlyBatteryService() {
+        batteryServiceOnly = true;
+    }
+
+    /** From now on a classic connect is refused. */
+    public void refuseConnect() throws IOException {
+        shadowOf(socket).setConnectException(new IOException("Connection refused"));
+        socket.close();
+    }
+
     private void onGattConnection(BluetoothGatt newGatt) {
         gatt = newGatt;
         ShadowBluetoothGatt shadowGatt = shadowOf(newGatt);
@@ -111,6 +123,9 @@ public class StandInThermometer {
             service = "ff12";
             write = "ff01";
             notify = "ff02";
+        }
+        if (batteryServiceOnly) {
+            service = "180f";
         }
         BluetoothGattService gattService = new BluetoothGattService(uuid16(service), BluetoothGattService.SERVICE_TYPE_PRIMARY);
         int writeProperties = BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE;

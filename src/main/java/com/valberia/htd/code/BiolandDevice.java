@@ -80,6 +80,7 @@ public class BiolandDevice extends ValberiaDevice implements DeviceOperations {
         responseTimer2.schedule(new TimerTask() {
             @Override
             public void run() {
+                cancelResponseTimer();
                 if (responded)  //正常完成同步流程
                 {
 

@@ -108,8 +108,8 @@ public class BleGattCallback extends BluetoothGattCallback {
     }
 
     /**
-     * Uses manager.gatt rather than the parameter. Setup continues only if the descriptor write
-     * below is issued; otherwise the connect timer ends the attempt.
+     * Uses manager.gatt rather than the parameter. Setup continues only if the service is there
+     * and the descriptor write below is issued; otherwise the connect timer ends the attempt.
      */
     @Override
     public void onServicesDiscovered(BluetoothGatt gatt, int status) {
@@ -117,6 +117,8 @@ public class BleGattCallback extends BluetoothGattCallback {
             Log.w(manager.TAG, "扫描到的服务数目" + manager.gatt.getServices().size());
         manager.callback.onCommunicateProgress(2);//扫描服务成功
         manager.service = manager.gatt.getService(selectServerUUID(BleUuids.bluetoothType));
+        if (manager.service == null)
+            return;
         // The write characteristic comes from BleUuids.selectUuid, the same value send() logs; the
         // notify one depends on bluetoothType.
         manager.writeCharacteristic = manager.service.getCharacteristic(BleUuids.selectUuid());

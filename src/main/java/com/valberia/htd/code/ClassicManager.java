@@ -8,6 +8,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.valberia.htd.code.base.ValberiaDevice;
+import com.valberia.htd.code.bean.CommunicateErrorCode;
 import com.valberia.htd.code.callback.CommunicateCallback;
 import com.valberia.htd.code.tools.Utils;
 
@@ -40,6 +41,7 @@ public class ClassicManager extends CommunicationManager {
     public boolean ready = false;
     public Thread watchdogThread;
     public ValberiaDevice valberiaDevice;
+    public CommunicateCallback callback;
 
 
     public ClassicManager(Context context, ValberiaDevice device) {
@@ -54,6 +56,7 @@ public class ClassicManager extends CommunicationManager {
      */
     @Override
     public void connect(BluetoothDevice bluetoothDevice, CommunicateCallback callback) {
+        this.callback = callback;
         Log.e(TAG, "启动连接");
         Log.e(TAG, "设备名称" + bluetoothDevice.getName());
         serverThread = new ServerListenThread();
@@ -77,6 +80,9 @@ public class ClassicManager extends CommunicationManager {
         try {
             if (socket != null)
                 socket.close();
+            // Interrupting the listener does not end a blocking accept(); closing its socket does.
+            if (serverSocket != null)
+                serverSocket.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -109,7 +115,7 @@ public class ClassicManager extends CommunicationManager {
 
     /**
      * Listens on the standard Serial Port Profile UUID under the name "btspp"; accept() blocks
-     * until a peer connects.
+     * until a peer connects or disconnect() closes the server socket.
      */
     private class ServerListenThread extends Thread {
         @Override
@@ -153,6 +159,10 @@ public class ClassicManager extends CommunicationManager {
                 connected = true;
                 ready = true;
                 new DataReadThread().start();//开启读取线程
+            } catch (IOException e) {
+                // Out of range or refused: the caller is told, and the socket and listener closed.
+                callback.onCommunicateFailed(CommunicateErrorCode.CONNECT_FAILED);
+                disconnect();
             } catch (Exception e) {
             }
         }

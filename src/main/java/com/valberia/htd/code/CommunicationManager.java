@@ -10,7 +10,8 @@ import com.valberia.htd.code.callback.CommunicateCallback;
  */
 public abstract class CommunicationManager {
     /**
-     * Opens the link; the BLE implementation reports progress and failures through the callback.
+     * Opens the link; the BLE implementation reports progress and failures through the callback,
+     * the classic one a failed connect.
      */
     public abstract void connect(BluetoothDevice device, CommunicateCallback callback);
 

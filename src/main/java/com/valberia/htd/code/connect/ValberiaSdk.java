@@ -93,6 +93,10 @@ public class ValberiaSdk {
         Log.w(tag, "启动BLE搜索");
         bluetoothAdapter.startLeScan(leScanCallback);
 
+        // A timer left from an earlier search would end this one, so it is cancelled.
+        if (searchTimer != null) {
+            searchTimer.cancel();
+        }
         //开始计时搜索是否结束
         if (searchTimeout > 0) {
             searchTimer = new Timer();

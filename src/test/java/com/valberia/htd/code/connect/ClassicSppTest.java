@@ -25,4 +25,13 @@ public class ClassicSppTest extends SdkTestBase {
         assertTrue(recorder.await("result", 3000));
         assertEquals(Arrays.asList("progress 4", "result number=03 state=2 temp=372 error=null"), recorder.events);
     }
+
+    @Test
+    public void refusedConnectionFails3() throws Exception {
+        StandInThermometer thermometer = new StandInThermometer("TEMP05", "00:00:00:00:00:32", BluetoothDevice.DEVICE_TYPE_CLASSIC);
+        thermometer.refuseConnect();
+        communicate(thermometer);
+        assertTrue(recorder.await("failed", 3000));
+        assertEquals(Arrays.asList("failed 3"), recorder.events);
+    }
 }

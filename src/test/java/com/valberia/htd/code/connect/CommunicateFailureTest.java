@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import thermometer.StandInThermometer;
 
@@ -35,6 +37,24 @@ public class CommunicateFailureTest extends SdkTestBase {
         assertTrue(recorder.await("failed 3", 1500));
         Thread.sleep(500);
         assertEquals(Arrays.asList("failed 3"), recorder.events);
+    }
+
+    @Test
+    public void missingServiceFails4WithoutACrash() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            StandInThermometer thermometer = new StandInThermometer("HC-08", "00:00:00:00:00:46", BluetoothDevice.DEVICE_TYPE_LE);
+            thermometer.offerOnlyBatteryService();
+            sdk.setCommunicateOvertime(1500);
+            communicate(thermometer);
+            assertTrue(recorder.await("failed", 3000));
+            assertEquals(Arrays.asList("progress 1", "progress 2", "failed 4"), recorder.events.subList(0, 3));
+            assertTrue(crashes.toString(), crashes.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test

@@ -42,4 +42,14 @@ public class SearchTest extends SdkTestBase {
         assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
         assertTrue(recorder.events.isEmpty());
     }
+
+    @Test
+    public void aNewSearchCancelsTheTimeoutOfThePendingOne() throws Exception {
+        StandInThermometer thermometer = new StandInThermometer("HC-08", "00:00:00:00:00:04", BluetoothDevice.DEVICE_TYPE_LE);
+        sdk.startBluetoothSearch(recorder, 200);
+        sdk.startBluetoothSearch(recorder, 0);
+        Thread.sleep(500);
+        thermometer.advertise(-50);
+        assertEquals(Arrays.asList("found HC-08"), recorder.events);
+    }
 }

@@ -169,8 +169,7 @@ public class HcDevice extends ValberiaDevice implements DeviceOperations {
         if (callback != null) {
             callback.onCommunicateFailed(CommunicateErrorCode.RESPONSE_TIMEOUT);
         }
-        cancelResponseTimer();
-        manager.disconnect();
+        disconnect();
     }
 
 }

@@ -3,6 +3,7 @@ package com.valberia.htd.code;
 import android.util.Log;
 
 import com.valberia.htd.code.base.ValberiaDevice;
+import com.valberia.htd.code.bean.CommunicateErrorCode;
 import com.valberia.htd.code.callback.CommunicateCallback;
 import com.valberia.htd.code.device.ResultData;
 
@@ -64,7 +65,7 @@ public class BiolandDevice extends ValberiaDevice implements DeviceOperations {
     @Override
     public void onResponseTimeOut() {
         if (callback != null) {
-            callback.onCommunicateFailed(8);
+            callback.onCommunicateFailed(CommunicateErrorCode.RESPONSE_TIMEOUT);
         }
         communicationManager.disconnect();
     }
@@ -87,7 +88,7 @@ public class BiolandDevice extends ValberiaDevice implements DeviceOperations {
                     communicationManager.disconnect();
                 } else {
                     if (callback != null) {
-                        callback.onCommunicateFailed(8);
+                        callback.onCommunicateFailed(CommunicateErrorCode.RESPONSE_TIMEOUT);
                     }
                     communicationManager.disconnect();
                 }
@@ -158,7 +159,7 @@ public class BiolandDevice extends ValberiaDevice implements DeviceOperations {
         // back.
         if(rest==null)
         {
-            callback.onCommunicateFailed(9);
+            callback.onCommunicateFailed(CommunicateErrorCode.DATA_EXCEPTION);
             return;
         }
         byte cmd = rest[2];
@@ -184,7 +185,7 @@ public class BiolandDevice extends ValberiaDevice implements DeviceOperations {
                 callback.onCommunicateSuccess(result);
                 break;
             // Any other command byte is failure 9.
-            default:callback.onCommunicateFailed(9);
+            default:callback.onCommunicateFailed(CommunicateErrorCode.DATA_EXCEPTION);
         }
     }
 }

@@ -6,8 +6,10 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.util.Log;
 
+import com.valberia.htd.code.bean.CommunicateErrorCode;
 import com.valberia.htd.code.tools.Utils;
 
 import java.util.UUID;
@@ -23,20 +25,17 @@ public class BleGattCallback extends BluetoothGattCallback {
         this.manager = manager;
     }
 
-    /**
-     * newState values are the BluetoothProfile constants: 2 is connected, 0 is disconnected.
-     */
     @Override
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-        if (newState == 2) {
+        if (newState == BluetoothProfile.STATE_CONNECTED) {
             manager.activeDisconnect = false;
             manager.callback.onCommunicateProgress(1);
             Log.w(manager.TAG, "设备连接上");
             // Discovery runs on its own thread after a delay, not inside this callback.
             new ServiceDiscoveryThread(this).start();
-            manager.state = 4;
+            manager.state = CommunicateErrorCode.NO_SERVICE_FOUND;
         }
-        if (newState == 0) {
+        if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 
             // Stops the connect timeout so it cannot fire after the link is gone.
             if (manager.connectTimer != null) {
@@ -49,7 +48,7 @@ public class BleGattCallback extends BluetoothGattCallback {
                     manager.valberiaDevice.cancelResponseTimer();
                 // Reported only for drops nobody requested; progress 5 below follows in both
                 // cases.
-                manager.callback.onCommunicateFailed(7);
+                manager.callback.onCommunicateFailed(CommunicateErrorCode.ABNORMAL_DISCONNECT);
             }
             // Reset so the next connection starts out as not requested.
             manager.activeDisconnect = false;
@@ -96,7 +95,7 @@ public class BleGattCallback extends BluetoothGattCallback {
                     manager.connectTimer = null;
                 }
                 manager.callback.onCommunicateProgress(3);//客户端通知已更改，成功。
-                manager.state=6;//准备进入获取历史状态
+                manager.state=CommunicateErrorCode.UNKNOWN_ERROR;//准备进入获取历史状态
                 Log.w(manager.TAG, "发送历史数据");
                 // This fixed command goes out before syncData starts the response timer.
                 byte[] b={(byte)0x90, (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x00, (byte)0x10};
@@ -123,7 +122,7 @@ public class BleGattCallback extends BluetoothGattCallback {
         // notify one depends on bluetoothType.
         manager.writeCharacteristic = manager.service.getCharacteristic(BleUuids.selectUuid());
         manager.notifyCharacteristic = manager.service.getCharacteristic(selectCharacteristicUUID(BleUuids.bluetoothType));
-        manager.state = 5;// 准备进入获取Notify的状态
+        manager.state = CommunicateErrorCode.NOTIFY_FAILED;// 准备进入获取Notify的状态
         BluetoothGattService service = manager.service;
         BluetoothGattCharacteristic readcharacter = manager.notifyCharacteristic;
         //开启监听

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.valberia.htd.code.base.ValberiaDevice;
+import com.valberia.htd.code.bean.CommunicateErrorCode;
 import com.valberia.htd.code.callback.CommunicateCallback;
 import com.valberia.htd.code.connect.ValberiaSdk;
 import com.valberia.htd.code.tools.Utils;
@@ -113,7 +114,7 @@ public class BleManager extends CommunicationManager {
     public void connect(BluetoothDevice device, CommunicateCallback callback) {
         this.callback=callback;
         gatt=this.device.connectGatt(context,false,gattCallback);
-        state=3;
+        state=CommunicateErrorCode.CONNECT_FAILED;
         int connectOvertime=ValberiaSdk.connectOverTime;
         // 0 means not configured, so 20 seconds is used.
         if (connectOvertime==0)

@@ -11,6 +11,8 @@ import com.valberia.htd.code.DeviceFactory;
 import com.valberia.htd.code.BleUuids;
 import com.valberia.htd.code.ManagerFactory;
 import com.valberia.htd.code.base.ValberiaDevice;
+import com.valberia.htd.code.bean.CommunicateErrorCode;
+import com.valberia.htd.code.bean.SearchErrorCode;
 import com.valberia.htd.code.callback.BluetoothSearchCallback;
 import com.valberia.htd.code.callback.CommunicateCallback;
 
@@ -68,7 +70,7 @@ public class ValberiaSdk {
     public void startBluetoothSearch(final BluetoothSearchCallback callback, int timeout) {
 
         if (!initialized) {
-            errorCode = 2;
+            errorCode = SearchErrorCode.SDK_NOT_INIT;
             callback.onSearchError(errorCode);
             return;
         }
@@ -77,12 +79,12 @@ public class ValberiaSdk {
         this.searchTimeout = timeout;
 
         if (bluetoothAdapter == null) {
-            callback.onSearchError(0);
+            callback.onSearchError(SearchErrorCode.BLUETOOTH_ADAPTER_NULL);
             return;
         }
 
         if (!bluetoothAdapter.isEnabled()) {
-            callback.onSearchError(1);
+            callback.onSearchError(SearchErrorCode.BLUETOOTH_ADAPTER_NOT_ENABLE);
             return;
         }
 
@@ -144,13 +146,13 @@ public class ValberiaSdk {
 
             } else {
                 Log.w(tag, "创建通信方式失败");
-                errorCode = 1;
+                errorCode = CommunicateErrorCode.NO_SUPPORTED_BLUETOOTH_TYPE;
                 callback.onCommunicateFailed(errorCode);
             }
         } else {
             Log.w(tag, "创建设备失败");
             //设备创建失败
-            errorCode = 0;
+            errorCode = CommunicateErrorCode.NOT_SUPPORTED_DEVICE;
 
             callback.onCommunicateFailed(errorCode);
         }

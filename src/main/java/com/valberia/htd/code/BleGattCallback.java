@@ -10,6 +10,7 @@ import android.bluetooth.BluetoothProfile;
 import android.util.Log;
 
 import com.valberia.htd.code.bean.CommunicateErrorCode;
+import com.valberia.htd.code.bean.ValberiaBluetoothType;
 import com.valberia.htd.code.tools.Utils;
 
 import java.util.UUID;
@@ -165,19 +166,19 @@ public class BleGattCallback extends BluetoothGattCallback {
         {
             return null;
         }
-        if(bluetoothType.equals("ff"))
+        if(bluetoothType.equals(ValberiaBluetoothType.TYPE_FF))
         {
             return BleUuids.serviceFfe0;
         }
-        else if (bluetoothType.equals("ff12"))
+        else if (bluetoothType.equals(ValberiaBluetoothType.TYPE_FF12))
         {
             return BleUuids.serviceFf12;
         }
-        else if (bluetoothType.equals("49"))
+        else if (bluetoothType.equals(ValberiaBluetoothType.TYPE_49))
         {
             return BleUuids.uuid49Service;
         }
-        else if (bluetoothType.equals("Bioland"))
+        else if (bluetoothType.equals(ValberiaBluetoothType.TYPE_Bioland))
         {
             return BleUuids.uuid1000;
         }
@@ -194,19 +195,19 @@ public class BleGattCallback extends BluetoothGattCallback {
         {
             return null;
         }
-        if(bluetoothType.equals("ff"))
+        if(bluetoothType.equals(ValberiaBluetoothType.TYPE_FF))
         {
             return BleUuids.characteristicFfe1Alt;
         }
-        else if (bluetoothType.equals("ff12"))
+        else if (bluetoothType.equals(ValberiaBluetoothType.TYPE_FF12))
         {
             return BleUuids.characteristicFf02;
         }
-        else if (bluetoothType.equals("49"))
+        else if (bluetoothType.equals(ValberiaBluetoothType.TYPE_49))
         {
             return BleUuids.uuid49Notify;
         }
-        else if (bluetoothType.equals("Bioland"))
+        else if (bluetoothType.equals(ValberiaBluetoothType.TYPE_Bioland))
         {
             return BleUuids.uuid1002;
         }

@@ -13,6 +13,7 @@ import com.valberia.htd.code.ManagerFactory;
 import com.valberia.htd.code.base.ValberiaDevice;
 import com.valberia.htd.code.bean.CommunicateErrorCode;
 import com.valberia.htd.code.bean.SearchErrorCode;
+import com.valberia.htd.code.bean.ValberiaBluetoothType;
 import com.valberia.htd.code.callback.BluetoothSearchCallback;
 import com.valberia.htd.code.callback.CommunicateCallback;
 
@@ -51,7 +52,7 @@ public class ValberiaSdk {
 
     public void init(boolean bol) {
         initialized = true;
-        BleUuids.bluetoothType = "ff12";
+        BleUuids.bluetoothType = ValberiaBluetoothType.TYPE_FF12;
         this.isDelete = bol;
         Log.w(tag, "是否删除" + isDelete);
     }
@@ -130,11 +131,11 @@ public class ValberiaSdk {
             // built after it is set. Names matching neither pattern get "ff12", the same value
             // init sets.
             if(device.getName().contains("HC-08")){
-                BleUuids.bluetoothType = "ff";
+                BleUuids.bluetoothType = ValberiaBluetoothType.TYPE_FF;
             }else if(device.getName().contains("Bioland-IT")){
-                BleUuids.bluetoothType = "Bioland";
+                BleUuids.bluetoothType = ValberiaBluetoothType.TYPE_Bioland;
             }else {
-                BleUuids.bluetoothType = "ff12";
+                BleUuids.bluetoothType = ValberiaBluetoothType.TYPE_FF12;
             }
             communicationManager = ManagerFactory.FactoryHolder.instance.createManager(context, connectedDevice);
             if (communicationManager != null) {

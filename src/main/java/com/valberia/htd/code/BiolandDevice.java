@@ -32,15 +32,15 @@ public class BiolandDevice extends ValberiaDevice implements DeviceOperations {
     @Override
     public void connect(CommunicateCallback callback) {
         this.callback = callback;
-        communicationManager.connect(BiolandDevice.this.getDevice(), callback);
+        communicationManager.connect(getDevice(), callback);
     }
 
     @Override
     public void disconnect() {
         // Cancelled first so the pending timer cannot trigger a second disconnect.
-        if (responseTimer2 != null) {
-            responseTimer2.cancel();
-            responseTimer2 = null;
+        if (responseTimer != null) {
+            responseTimer.cancel();
+            responseTimer = null;
         }
         communicationManager.disconnect();
     }
@@ -76,9 +76,9 @@ public class BiolandDevice extends ValberiaDevice implements DeviceOperations {
      */
     @Override
     public void startResponseTimer() {
-        responseTimer2 = new Timer();
+        responseTimer = new Timer();
         int time = responded ? 100 : 20*1000;
-        responseTimer2.schedule(new TimerTask() {
+        responseTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 cancelResponseTimer();
@@ -98,9 +98,9 @@ public class BiolandDevice extends ValberiaDevice implements DeviceOperations {
 
     @Override
     public void cancelResponseTimer() {
-        if (responseTimer2 != null) {
-            responseTimer2.cancel();
-            responseTimer2 = null;
+        if (responseTimer != null) {
+            responseTimer.cancel();
+            responseTimer = null;
         }
     }
 
@@ -109,29 +109,27 @@ public class BiolandDevice extends ValberiaDevice implements DeviceOperations {
      */
     public boolean responded = false;
 
-    public Timer responseTimer2;
-
 
     @Override
     public void onDataReceived(byte[] datas) {
         Log.e(TAG, "onDataReceived:" + datas.length);
         // Every packet restarts the timer, so the disconnect follows 100 ms after the last packet.
         responded = true;
-        if (responseTimer2 != null) {
-            responseTimer2.cancel();
-            responseTimer2 = null;
+        if (responseTimer != null) {
+            responseTimer.cancel();
+            responseTimer = null;
         }
         startResponseTimer();
         receiveBuffer.enqueue(datas);
         // The size is taken once; bytes before the first 0x55 are discarded.
         int length = receiveBuffer.queue.size();
-        boolean flag = false;
+        boolean started = false;
         List<Byte> list = new ArrayList<>();
-        byte [] rest;
+        byte [] frame;
         for(int i = 0; i < length; i++){
-            if(flag == false){
+            if(!started){
                 if(receiveBuffer.queue.peek() == (byte)0x55){//帧头 0x55
-                    flag = true;
+                    started = true;
                     list.add(receiveBuffer.queue.poll());
                     continue;
                 }
@@ -146,33 +144,33 @@ public class BiolandDevice extends ValberiaDevice implements DeviceOperations {
             }
         }
         if(list.size() == 12){
-            rest = new byte[list.size()];
-            for (int j = 0; j < rest.length; j++){
-                rest[j] = list.get(j);
+            frame = new byte[list.size()];
+            for (int j = 0; j < frame.length; j++){
+                frame[j] = list.get(j);
             }
         }else {
-            rest = null;
+            frame = null;
         }
 
 
         // Fewer than 12 bytes after a header is failure 9; the bytes already taken are not put
         // back.
-        if(rest==null)
+        if(frame==null)
         {
             callback.onCommunicateFailed(CommunicateErrorCode.DATA_EXCEPTION);
             return;
         }
-        byte cmd = rest[2];
+        byte cmd = frame[2];
         switch (cmd){
             case 0x03:
-                byte dataByte3 = rest[3];
-                byte dataByte4 = rest[4];
-                byte year = rest[5];
-                byte month = rest[6];
-                byte day = rest[7];
+                byte dataByte3 = frame[3];
+                byte dataByte4 = frame[4];
+                byte year = frame[5];
+                byte month = frame[6];
+                byte day = frame[7];
                 int temp = 0;
-                int low = rest[9]&0XFF;
-                int high = rest[10]&0XFF;//处理数据；
+                int low = frame[9]&0XFF;
+                int high = frame[10]&0XFF;//处理数据；
                 // Little-endian value from bytes 9 and 10. E.g. 0x0E6E = 3694; integer /10 gives
                 // 369, and /10.0 gives 36.9, shown as "36.9C". The last digit is cut off, not
                 // rounded.

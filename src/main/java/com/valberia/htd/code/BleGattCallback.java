@@ -116,7 +116,7 @@ public class BleGattCallback extends BluetoothGattCallback {
         if (manager.logEnabled)
             Log.w(manager.TAG, "扫描到的服务数目" + manager.gatt.getServices().size());
         manager.callback.onCommunicateProgress(2);//扫描服务成功
-        manager.service = manager.gatt.getService(selectServerUUID(BleUuids.bluetoothType));
+        manager.service = manager.gatt.getService(selectServiceUUID(BleUuids.bluetoothType));
         if (manager.service == null)
             return;
         // The write characteristic comes from BleUuids.selectUuid, the same value send() logs; the
@@ -160,7 +160,7 @@ public class BleGattCallback extends BluetoothGattCallback {
      * Maps bluetoothType to a service UUID. Empty gives null, and unknown values fall back to
      * serviceFfe0.
      */
-    public UUID selectServerUUID(String bluetoothType)
+    public UUID selectServiceUUID(String bluetoothType)
     {
         if(bluetoothType.equals(""))
         {

@@ -96,7 +96,7 @@ public class BleManager extends CommunicationManager {
             }
             writeQueue=queue;
             while (!writeQueue.isEmpty())
-                run.run();
+                writeNextChunk.run();
         }else
             //直接发送的数据
         {
@@ -173,7 +173,7 @@ public class BleManager extends CommunicationManager {
      * Writes one chunk per call with response. It retries every 3 ms until the stack accepts the
      * write, blocking the calling thread meanwhile.
      */
-    private Runnable run = new Runnable() {
+    private Runnable writeNextChunk = new Runnable() {
         @Override
         public void run() {
             if (writeQueue!=null&&!writeQueue.isEmpty()) {

@@ -200,12 +200,12 @@ public class ClassicManager extends CommunicationManager {
                         Log.e(TAG, "读取到数组长度" + readCount);
                         // Copied out because the next read overwrites readBuffer; only the first
                         // readCount bytes are valid.
-                        byte[] battery = new byte[readCount];
-                        for (int k = 0; k < battery.length; k++) {
-                            battery[k] = readBuffer[k];
+                        byte[] received = new byte[readCount];
+                        for (int k = 0; k < received.length; k++) {
+                            received[k] = readBuffer[k];
                         }
-                        Log.e(TAG, "读取到设备数据" + Utils.bytesToHexString(battery));
-                        valberiaDevice.onDataReceived(battery);
+                        Log.e(TAG, "读取到设备数据" + Utils.bytesToHexString(received));
+                        valberiaDevice.onDataReceived(received);
                     }
                 } catch (Exception e) {
                     // Any read error closes the input stream and ends the loop for good, so a new

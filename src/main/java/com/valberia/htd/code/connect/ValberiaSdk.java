@@ -50,10 +50,10 @@ public class ValberiaSdk {
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
     }
 
-    public void init(boolean bol) {
+    public void init(boolean delete) {
         initialized = true;
         BleUuids.bluetoothType = ValberiaBluetoothType.TYPE_FF12;
-        this.isDelete = bol;
+        isDelete = delete;
         Log.w(tag, "是否删除" + isDelete);
     }
 
@@ -161,9 +161,9 @@ public class ValberiaSdk {
     
     public void setCommunicateOvertime(int overTime){
     	if(overTime > 0){
-    	    this.connectOverTime = overTime;
+    	    connectOverTime = overTime;
     	}else {
-    	    this.connectOverTime = 0;
+    	    connectOverTime = 0;
     	}
     }
 

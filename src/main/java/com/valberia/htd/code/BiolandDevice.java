@@ -168,18 +168,16 @@ public class BiolandDevice extends ValberiaDevice implements DeviceOperations {
                 byte year = frame[5];
                 byte month = frame[6];
                 byte day = frame[7];
-                int temp = 0;
                 int low = frame[9]&0XFF;
                 int high = frame[10]&0XFF;//处理数据；
                 // Little-endian value from bytes 9 and 10. E.g. 0x0E6E = 3694; integer /10 gives
                 // 369, and /10.0 gives 36.9, shown as "36.9C". The last digit is cut off, not
                 // rounded.
-                temp = low|high<<8;
-                float temp1 = (float) ((temp&0XFFFF)/10/10.0F);
+                int temp = low|high<<8;
+                float celsius = (temp&0XFFFF)/10/10.0F;
                 result = new ResultData();
                 DecimalFormat format = new DecimalFormat("##.0");
-                String temp3 = format.format(temp1);
-                result.temp = temp3+"C";
+                result.temp = format.format(celsius)+"C";
                 callback.onCommunicateSuccess(result);
                 break;
             // Any other command byte is failure 9.

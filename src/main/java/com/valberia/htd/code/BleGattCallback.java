@@ -5,7 +5,6 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.util.Log;
 
@@ -124,12 +123,10 @@ public class BleGattCallback extends BluetoothGattCallback {
         manager.writeCharacteristic = manager.service.getCharacteristic(BleUuids.selectUuid());
         manager.notifyCharacteristic = manager.service.getCharacteristic(selectCharacteristicUUID(BleUuids.bluetoothType));
         manager.state = CommunicateErrorCode.NOTIFY_FAILED;// 准备进入获取Notify的状态
-        BluetoothGattService service = manager.service;
-        BluetoothGattCharacteristic readcharacter = manager.notifyCharacteristic;
         //开启监听
-        if (manager.gatt.setCharacteristicNotification(readcharacter, true)) {
+        if (manager.gatt.setCharacteristicNotification(manager.notifyCharacteristic, true)) {
             //如果开启监听，需要设置BluetoothGattCharacteristic的CHARACTERISTIC_UPDATE_NOTIFICATION_DESCRIPTOR
-            BluetoothGattDescriptor clientConfig = readcharacter.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+            BluetoothGattDescriptor clientConfig = manager.notifyCharacteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
             // 0x2902 is the standard Client Characteristic Configuration descriptor. A device
             // lacking it never reaches onDescriptorWrite.
             if (clientConfig != null) {

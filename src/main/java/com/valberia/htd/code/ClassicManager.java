@@ -45,8 +45,7 @@ public class ClassicManager extends CommunicationManager {
 
 
     public ClassicManager(Context context, ValberiaDevice device) {
-        BluetoothDevice tmp = device.getDevice();
-        this.device = tmp;
+        this.device = device.getDevice();
         this.valberiaDevice = device;
     }
 

@@ -93,14 +93,14 @@ public class HcDevice extends ValberiaDevice implements DeviceOperations {
             StringBuffer errSB;
             // A marker at index 4 or 5 makes every byte from it up to before '\r' the error text,
             // marker included.
-            if (returnData[4] == 69 || returnData[4] == 84) { //E or T
+            if (returnData[4] == 'E' || returnData[4] == 'T') {
                 errSB = new StringBuffer();
                 // 从第五位开始是错误信息
                 for (int i = 4; i < returnData.length - 1; i++) {
                     errSB.append((char) returnData[i]);
                 }
                 result.error = errSB.toString();
-            } else if (returnData[5] == 84 || returnData[5] == 69) { //T or E
+            } else if (returnData[5] == 'T' || returnData[5] == 'E') {
                 errSB = new StringBuffer();
                 // 从第六位开始是错误信息
                 for (int i = 5; i < returnData.length - 1; i++) {

@@ -24,8 +24,7 @@ public class ManagerFactory {
      * must check.
      */
     public CommunicationManager createManager(Context c, ValberiaDevice device) {
-        final int type = device.getType();
-        switch (type) {
+        switch (device.getType()) {
             case BluetoothDevice.DEVICE_TYPE_CLASSIC:
                 return new ClassicManager(c, device);
             case BluetoothDevice.DEVICE_TYPE_DUAL:

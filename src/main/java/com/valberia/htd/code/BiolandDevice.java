@@ -38,10 +38,7 @@ public class BiolandDevice extends ValberiaDevice implements DeviceOperations {
     @Override
     public void disconnect() {
         // Cancelled first so the pending timer cannot trigger a second disconnect.
-        if (responseTimer != null) {
-            responseTimer.cancel();
-            responseTimer = null;
-        }
+        cancelResponseTimer();
         communicationManager.disconnect();
     }
 
@@ -96,14 +93,6 @@ public class BiolandDevice extends ValberiaDevice implements DeviceOperations {
         }, time);
     }
 
-    @Override
-    public void cancelResponseTimer() {
-        if (responseTimer != null) {
-            responseTimer.cancel();
-            responseTimer = null;
-        }
-    }
-
     /**
      * Set by the first received packet and never cleared here.
      */
@@ -115,10 +104,7 @@ public class BiolandDevice extends ValberiaDevice implements DeviceOperations {
         Log.e(TAG, "onDataReceived:" + datas.length);
         // Every packet restarts the timer, so the disconnect follows 100 ms after the last packet.
         responded = true;
-        if (responseTimer != null) {
-            responseTimer.cancel();
-            responseTimer = null;
-        }
+        cancelResponseTimer();
         startResponseTimer();
         receiveBuffer.enqueue(datas);
         // The size is taken once; bytes before the first 0x55 are discarded.
